@@ -508,9 +508,6 @@ public class TabFolderComposite extends SashForm {
         // the end.
         if (item != null && targetFolderIndex >= 0 && originFolderIndex != -1 && originFolderIndex != targetFolderIndex) {
             TabFolder originFolder = this.folders.get(originFolderIndex);
-            if (originFolder.getItemCount() == 1 && targetFolderIndex > originFolderIndex + 1) {
-                --targetFolderIndex;
-            }
             // add item to folder
             addTabItem(item, targetFolderIndex);
             // hide tab item in old folder

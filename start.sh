@@ -14,7 +14,7 @@ dependency=org.apache.maven.plugins:maven-dependency-plugin:3.8.1
 [ -n "${NO_BUILD:-}" ] || $mvn -DskipTests package
 plugin=$(ls "$root"/target/com.intel.commons-*.jar)
 
-if [ ! -e "$host/assembled" ]; then
+if [ ! "$host/assembled" -nt host/pom.xml ]; then
   rm -rf "$host" && mkdir -p "$host/plugins"
   $mvn -f host/pom.xml $dependency:copy-dependencies -DoutputDirectory="$host/plugins"
   $mvn $dependency:copy -Dartifact=biz.aQute.bnd:biz.aQute.bnd:7.1.0 -DoutputDirectory="$host"

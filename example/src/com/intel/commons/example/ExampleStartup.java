@@ -57,8 +57,10 @@ public class ExampleStartup implements IStartup {
       shell.setText("com.intel.commons example");
       shell.setLayout(new FillLayout());
       TabFolderComposite folders = new TabFolderComposite(shell);
-      folders.addTabItem(new ToolbarTab("Output", "Build output would show here."));
+      TabItem output = new ToolbarTab("Output", "Build output would show here.");
+      folders.addTabItem(output);
       folders.addTabItem(new TextTab("Problems", "Right-click a tab to move it to another folder."));
+      folders.selectTabItem(output);
       shell.setSize(600, 300);
       shell.open();
     });

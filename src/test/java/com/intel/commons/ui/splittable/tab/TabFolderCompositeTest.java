@@ -98,6 +98,12 @@ public class TabFolderCompositeTest {
     shell.dispose();
   }
 
+  private Tab add(String text, int folder) {
+    Tab tab = new Tab(text);
+    composite.addTabItem(tab, folder);
+    return tab;
+  }
+
   private TabFolder folder(int index) {
     return (TabFolder) Arrays.stream(composite.getChildren()).filter(TabFolder.class::isInstance).toArray()[index];
   }
@@ -138,12 +144,9 @@ public class TabFolderCompositeTest {
 
   @Test
   public void tabsMoveToTheFolderBeforeTheNextOrASeparateOne() {
-    Tab a = new Tab("a");
-    Tab b = new Tab("b");
-    Tab c = new Tab("c");
-    composite.addTabItem(a);
-    composite.addTabItem(b);
-    composite.addTabItem(c, 1);
+    Tab a = add("a", 0);
+    Tab b = add("b", 0);
+    add("c", 1);
     assertTrue(composite.moveTabItemToNextFolder(b));
     assertEquals(List.of(List.of("a"), List.of("c", "b")), layout());
     assertTrue(composite.moveTabItemToAFolderBefore(b));
@@ -186,9 +189,8 @@ public class TabFolderCompositeTest {
 
   @Test
   public void aTabsContextMenuMovesItAndAddsItsOwnEntries() {
-    Tab a = new Tab("a");
+    Tab a = add("a", 0);
     MenuTab b = new MenuTab("b");
-    composite.addTabItem(a);
     composite.addTabItem(b);
     layout();
     Menu menu = openContextMenu(b);
@@ -218,12 +220,9 @@ public class TabFolderCompositeTest {
 
   @Test
   public void draggingATabOverAnotherFolderMovesItThere() throws Exception {
-    Tab a = new Tab("a");
-    Tab b = new Tab("b");
-    Tab c = new Tab("c");
-    composite.addTabItem(a);
-    composite.addTabItem(b);
-    composite.addTabItem(c, 1);
+    add("a", 0);
+    Tab b = add("b", 0);
+    add("c", 1);
     layout();
     Rectangle bounds = ctab(b).getBounds();
     ((DragSource) folder(0).getData(DND.DRAG_SOURCE_KEY)).notifyListeners(DND.DragStart,
@@ -234,12 +233,9 @@ public class TabFolderCompositeTest {
 
   @Test
   public void theCloseButtonDisposesATabHidingKeepsIt() throws Exception {
-    Tab a = new Tab("a");
-    Tab b = new Tab("b");
-    Tab d = new Tab("d");
-    composite.addTabItem(a);
-    composite.addTabItem(d);
-    composite.addTabItem(b, 1);
+    Tab a = add("a", 0);
+    Tab d = add("d", 0);
+    Tab b = add("b", 1);
     b.setCloseAble(true);
     layout();
     Field closeRect = CTabItem.class.getDeclaredField("closeRect");
@@ -268,10 +264,9 @@ public class TabFolderCompositeTest {
   @Test
   public void theSelectedTabsToolbarStandsAtTheTopRightAndFollowsTheTab() {
     ToolbarTab a = new ToolbarTab("a");
-    Tab b = new Tab("b");
     composite.addTabItem(a);
     assertSame(a.toolbar, folder(0).getTopRight());
-    composite.addTabItem(b);
+    add("b", 0);
     assertNull(folder(0).getTopRight());
     assertFalse(a.toolbar.getVisible());
     composite.moveTabItemToNextFolder(a);
@@ -291,7 +286,7 @@ public class TabFolderCompositeTest {
   public void theResizePoliciesSetTheTabHeights() {
     composite.setTabHeightResizePolicy(TabFolderComposite.ResizePolicy.ResizePerFolder);
     composite.addTabItem(new ToolbarTab("a"));
-    composite.addTabItem(new Tab("b"), 1);
+    add("b", 1);
     assertEquals(64, heights().get(0).intValue());
     assertTrue(heights().get(1) < 64);
     composite.setTabHeightResizePolicy(TabFolderComposite.ResizePolicy.ResizeAll);
@@ -299,13 +294,13 @@ public class TabFolderCompositeTest {
     composite.setTabHeight(30);
     composite.setTabHeightResizePolicy(TabFolderComposite.ResizePolicy.NoResize);
     assertEquals(List.of(30, 30), heights());
-    composite.addTabItem(new Tab("c"), 2);
+    add("c", 2);
     assertEquals(30, folder(2).getTabHeight());
   }
 
   @Test
   public void appearanceIsSetOnlyFromTheUiThread() throws InterruptedException {
-    composite.addTabItem(new Tab("a"));
+    add("a", 0);
     Thread worker = new Thread(() -> {
       composite.setTabPosition(SWT.BOTTOM);
       composite.setSimple(false);
@@ -324,7 +319,7 @@ public class TabFolderCompositeTest {
     composite.setTabPosition(SWT.BOTTOM);
     composite.setSimple(false);
     composite.setMinimumCharacters(3);
-    composite.addTabItem(new Tab("b"), 1);
+    add("b", 1);
     for (int i = 0; i < 2; i++) {
       assertEquals(SWT.BOTTOM, folder(i).getTabPosition());
       assertFalse(folder(i).getSimple());

@@ -86,7 +86,8 @@ public class HostChecks implements IStartup {
     System.setProperty("http.proxyPort", "3128");
     result("system", proxies(Protocol.HTTP));
 
-    // from the properties for HTTP, from the environment (HTTPS_PROXY) for HTTPS
+    // from the properties for HTTP (set again: the service rewrites them when its mode changes), from the
+    // environment (HTTPS_PROXY) for HTTPS
     service.setProxiesEnabled(false);
     System.setProperty("http.proxyHost", "system.test");
     System.setProperty("http.proxyPort", "3128");

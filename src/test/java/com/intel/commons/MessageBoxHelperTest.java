@@ -2,7 +2,7 @@ package com.intel.commons;
 
 import static com.intel.commons.ui.DialogDriver.click;
 import static com.intel.commons.ui.DialogDriver.find;
-import static com.intel.commons.ui.DialogDriver.pressKeyWhenOpen;
+import static com.intel.commons.ui.DialogDriver.pressEnterWhenOpen;
 import static com.intel.commons.ui.DialogDriver.runUntil;
 import static com.intel.commons.ui.DialogDriver.whenOpen;
 import static org.junit.Assert.assertEquals;
@@ -38,17 +38,17 @@ public class MessageBoxHelperTest {
 
   @Test
   public void messageBoxesReturnTheButtonPressed() {
-    pressKeyWhenOpen(SWT.CR, '\r');
+    pressEnterWhenOpen();
     assertEquals(SWT.OK, MessageBoxHelper.createErrorMessageBox("Error", "It failed", shell));
     // Enter presses the focused button, which GTK makes the last one
-    pressKeyWhenOpen(SWT.CR, '\r');
+    pressEnterWhenOpen();
     assertEquals(SWT.NO, MessageBoxHelper.createMessageBox("Question", "Go on?", shell, SWT.YES | SWT.NO));
   }
 
   @Test
   public void boxesFromAWorkerThreadOpenOnTheUiThread() {
     AtomicInteger result = new AtomicInteger(-1);
-    pressKeyWhenOpen(SWT.CR, '\r');
+    pressEnterWhenOpen();
     new Thread(() -> result.set(MessageBoxHelper.createMessageBoxFromNonUiThread("Error", "It failed", SWT.OK))).start();
     runUntil(() -> result.get() != -1);
     assertEquals(SWT.OK, result.get());

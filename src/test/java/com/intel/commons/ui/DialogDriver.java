@@ -21,14 +21,14 @@ public class DialogDriver {
     });
   }
 
-  /** Presses a key, for native dialogs that have no SWT widgets. */
-  public static void pressKeyWhenOpen(int key, char character) {
+  /** Presses Enter, for native dialogs that have no SWT widgets. */
+  public static void pressEnterWhenOpen() {
     Display.getDefault().timerExec(300, () -> {
       for (int type : new int[] {SWT.KeyDown, SWT.KeyUp}) {
         Event event = new Event();
         event.type = type;
-        event.keyCode = key;
-        event.character = character;
+        event.keyCode = SWT.CR;
+        event.character = '\r';
         Display.getDefault().post(event);
       }
     });

@@ -27,6 +27,7 @@ public class GetNameDialog extends TitleAreaDialog {
     private final String name;
 
     private Text textName = null;
+    private String enteredName = "";
 
     public GetNameDialog(final Shell parentShell, final String title, final String message, final String name, final String warning) {
         super(parentShell);
@@ -62,15 +63,21 @@ public class GetNameDialog extends TitleAreaDialog {
     }
 
     /**
-     * Returns an empty string before the dialog area is built and once the text widget has been
-     * disposed.
+     * Returns an empty string before the dialog area is built. Once the text widget has been
+     * disposed, returns the name that OK was pressed with, or an empty string if it was not.
      */
     public String getText() {
         if ((textName == null) || textName.isDisposed()) {
-            return "";
+            return enteredName;
         } else {
             return textName.getText().trim();
         }
+    }
+
+    @Override
+    protected void okPressed() {
+        enteredName = getText();
+        super.okPressed();
     }
 
     protected void validateContent() {

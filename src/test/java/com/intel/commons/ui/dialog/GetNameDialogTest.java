@@ -52,6 +52,8 @@ public class GetNameDialogTest {
     whenOpen(shell -> type(dialog, shell, "  board  "));
     assertEquals(Window.OK, dialog.open());
     assertEquals(Arrays.asList(false, null, true, null, "board", "Enter a name"), seen);
+    // the name stays readable once OK has closed the dialog
+    assertEquals("board", dialog.getText());
   }
 
   @Test

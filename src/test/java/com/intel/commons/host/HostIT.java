@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -17,9 +19,34 @@ import org.junit.Test;
 public class HostIT {
   private static final Map<String, String> results = new HashMap<>();
   private static String log;
+  /** What a workbench run writes under target/host (proxy settings, perspective): the user's is kept aside meanwhile. */
+  private static final String[] STATE = {"configuration/.settings", "workspace"};
 
   @BeforeClass
   public static void runTheWorkbench() throws Exception {
+    for (String state : STATE) {
+      move(new File("target/host", state), new File("target/host-kept", state));
+    }
+    try {
+      runAndRead();
+    } finally {
+      // a later ./start.sh must not pick up the proxies and the perspective that HostChecks set
+      for (String state : STATE) {
+        FileUtils.deleteDirectory(new File("target/host", state));
+        move(new File("target/host-kept", state), new File("target/host", state));
+      }
+      FileUtils.deleteDirectory(new File("target/host-kept"));
+    }
+  }
+
+  /** Moves a folder unless it is missing or its target exists (a run stopped before putting the state back left it). */
+  private static void move(File from, File to) throws IOException {
+    if (from.exists() && !to.exists()) {
+      FileUtils.moveDirectory(from, to);
+    }
+  }
+
+  private static void runAndRead() throws Exception {
     File output = new File("target/host-test.log");
     ProcessBuilder builder = new ProcessBuilder("bash", "start.sh", "target/test-classes");
     builder.redirectErrorStream(true).redirectOutput(output);

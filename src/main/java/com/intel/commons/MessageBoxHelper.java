@@ -9,6 +9,7 @@ import org.apache.logging.log4j.Logger;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.FontRegistry;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -245,8 +246,8 @@ public class MessageBoxHelper {
       text.setText(this.terminalText);
       text.setEditable(false);
 
-      // The font comes from a registry created for this text's display on each call.
-      FontRegistry fontReg = new FontRegistry(text.getDisplay());
+      // The font comes from JFace's shared registry, so it is created once and not on each call.
+      FontRegistry fontReg = JFaceResources.getFontRegistry();
       fontReg.put("terminalFont", new FontData[] { new FontData("Terminal", 9, SWT.NORMAL)});
       text.setFont(fontReg.get("terminalFont"));
       return text;

@@ -108,8 +108,10 @@ class TabFolder extends CTabFolder implements MenuDetectListener, CTabFolder2Lis
             @Override
             public void dragStart(final DragSourceEvent event) {
                 final TabItem item = getTabItem(new Point(event.x, event.y));
-                // A drag started outside any tab leaves the transfer selection as it was.
+                // A drag started outside any tab is cancelled, so no earlier tab in the transfer
+                // selection moves with it.
                 if (item == null) {
+                    event.doit = false;
                     return;
                 }
                 transfer.setSelection(new StructuredSelection(item));
@@ -429,6 +431,10 @@ class TabFolder extends CTabFolder implements MenuDetectListener, CTabFolder2Lis
      */
     @Override
     public void menuDetected(final MenuDetectEvent event) {
+        // The menu of the previous right-click is replaced below, so it is disposed here.
+        if (getMenu() != null) {
+            getMenu().dispose();
+        }
         final MenuManager manager = new MenuManager();
 
         final Display display = getDisplay();

@@ -200,7 +200,7 @@ public abstract class TabItem {
      */
     public boolean isSelected() {
         if (this.ctabitem != null && !ctabitem.isDisposed()) {
-            return this.ctabitem.getParent().getSelection().equals(this.ctabitem);
+            return this.ctabitem.equals(this.ctabitem.getParent().getSelection());
         }
         return false;
     }

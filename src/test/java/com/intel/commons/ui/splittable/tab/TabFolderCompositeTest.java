@@ -140,6 +140,17 @@ public class TabFolderCompositeTest {
     assertFalse(b.isSelected());
     assertSame(folder(0), a.getControl().getParent());
     assertEquals(3, composite.getTabItemCount());
+    // a tab's control is shown while its new folder has no selection yet
+    List<Boolean> shown = new ArrayList<>();
+    Tab d = new Tab("d") {
+      @Override
+      protected void createControl(Composite parent) {
+        super.createControl(parent);
+        getControl().addListener(SWT.Show, event -> shown.add(isSelected()));
+      }
+    };
+    composite.addTabItem(d, 2);
+    assertEquals(List.of(false), shown);
   }
 
   @Test
@@ -229,6 +240,10 @@ public class TabFolderCompositeTest {
         dndEvent(bounds.x + 2, bounds.y + 2));
     ((DropTarget) folder(1).getData(DND.DROP_TARGET_KEY)).notifyListeners(DND.DragOver, dndEvent(0, 0));
     assertEquals(List.of(List.of("a"), List.of("c", "b")), layout());
+    // a drag started below the tabs is cancelled, so no earlier tab moves with it
+    Event empty = dndEvent(bounds.x + 2, bounds.y + bounds.height + 20);
+    ((DragSource) folder(1).getData(DND.DRAG_SOURCE_KEY)).notifyListeners(DND.DragStart, empty);
+    assertFalse(empty.doit);
   }
 
   @Test

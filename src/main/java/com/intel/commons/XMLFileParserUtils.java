@@ -86,13 +86,13 @@ public abstract class XMLFileParserUtils {
     // returns false.
     public static boolean read(File xmlFile, final IParseXMLFileListener parseXMLFileListener) {
         DocumentBuilderFactory xmlDocumentBuilderFactory = DocumentBuilderFactory.newInstance();
-        try (BufferedInputStream xmlInputStrem = new BufferedInputStream(new FileInputStream(xmlFile));) {
+        try (BufferedInputStream xmlInputStream = new BufferedInputStream(new FileInputStream(xmlFile))) {
             // Do not resolve external entities or load external DTDs
             xmlDocumentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             xmlDocumentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             xmlDocumentBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             DocumentBuilder xmlDocumentBuilder = xmlDocumentBuilderFactory.newDocumentBuilder();
-            Document xmlDocument = xmlDocumentBuilder.parse(xmlInputStrem);
+            Document xmlDocument = xmlDocumentBuilder.parse(xmlInputStream);
             @SuppressWarnings("null") Element xmlElement = xmlDocument.getDocumentElement();
             if (xmlElement != null) {
                 return parseXMLFileListener.parse(xmlElement);

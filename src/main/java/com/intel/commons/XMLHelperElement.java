@@ -19,8 +19,7 @@ public class XMLHelperElement {
      * A null element is allowed; each getter then logs and returns an empty result.
      */
     public XMLHelperElement(final Element element) {
-        @SuppressWarnings("null") Element element2 = element;
-        this.element = element2;
+        this.element = element;
     }
 
     @SuppressWarnings("null")
@@ -40,8 +39,7 @@ public class XMLHelperElement {
         for (int loop = 0; loop < nodeList.getLength(); loop++) {
             Node node = nodeList.item(loop);
             if (node instanceof Element) {
-                Element element = (Element)node;
-                helperElements.add(new XMLHelperElement(element));
+                helperElements.add(new XMLHelperElement((Element) node));
             }
         }
 

@@ -55,8 +55,8 @@ public class ContributionLabelProvider extends CellLabelProvider {
         } else {
             // Label providers are obtained once per contributing parent and cached
             if(!this.providers.containsKey(parent) && parent instanceof ITreeContentContributor) {
-                ITreeContentContributor element1 = (ITreeContentContributor)parent;
-                CellLabelProvider provider = element1.getTreeLabelProvider(this.viewer);
+                ITreeContentContributor contributor = (ITreeContentContributor)parent;
+                CellLabelProvider provider = contributor.getTreeLabelProvider(this.viewer);
                 // A null provider is not cached, so the contributor is asked again on the next
                 // lookup.
                 if (provider != null)

@@ -32,10 +32,7 @@ public class ContributionTreeContentProvider implements ITreeContentProvider {
             Object[] children = contributor.getTreeChildren();
             if(children != null) {
                 // Remember each child's contributor so getParent can resolve it
-                Object[] childArray = children;
-                int length = children.length;
-                for(int i = 0; i < length; ++i) {
-                    Object child = childArray[i];
+                for(Object child : children) {
                     // Keyed by the child's equals and hashCode; if two contributors return the
                     // same child, the most recent fetch wins.
                     this.parentsMap.put(child, contributor);

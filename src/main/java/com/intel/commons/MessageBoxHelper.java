@@ -62,7 +62,7 @@ public class MessageBoxHelper {
 
     Logger logger = LogManager.getLogger("com.intel.iss.mcu.commons");
     // The message is logged at debug level before the box opens.
-    logger.debug("Opening message box with title {} and message:\n{}",new Object[] { title, message});
+    logger.debug("Opening message box with title {} and message:\n{}", title, message);
     return messageBox.open();
   }// public static int createMessageBox(String title, String message, Shell shell, int style) { ...
 

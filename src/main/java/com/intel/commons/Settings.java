@@ -121,8 +121,7 @@ public class Settings {
     }
 
     if (settings.containsKey(name)) {
-      String settingValue = settings.getProperty(name);
-      return settingValue;
+      return settings.getProperty(name);
     }
     return defaultValue;
   }// public String getString(String name, String defaultValue) { ...

@@ -60,7 +60,7 @@ public class ProxyHelper {
         try {
             ServiceTracker<IProxyService, IProxyService> proxyTracker = new ServiceTracker<IProxyService, IProxyService>(
                     Activator.getDefault().getBundle().getBundleContext(),
-                    org.eclipse.core.net.proxy.IProxyService.class, null);
+                    IProxyService.class, null);
             proxyTracker.open();
             return proxyTracker.getService();
         } catch (Exception e) {

@@ -47,8 +47,8 @@ public class StartupManager implements IStartup {
     if (registry != null) {
       // Contributions run one after another in the order the registry returns them. If there are
       // none, the loop does nothing.
-      IConfigurationElement[] configurationElement = registry.getConfigurationElementsFor(STARTUP_EXTENSION_ID);
-      for(IConfigurationElement element : configurationElement) {
+      IConfigurationElement[] configurationElements = registry.getConfigurationElementsFor(STARTUP_EXTENSION_ID);
+      for(IConfigurationElement element : configurationElements) {
         try {
           // Each contribution names its class in the "class" attribute. A CoreException for one
           // element is logged and the loop moves on to the next element.

@@ -372,11 +372,11 @@ public class TabFolderComposite extends SashForm {
      */
     public TabItem[] getSelection() {
         // One entry per folder, in folder order.
-        List<TabItem> selectedItem = new ArrayList<TabItem>();
+        List<TabItem> selectedItems = new ArrayList<TabItem>();
         for (TabFolder tabFolder : this.folders) {
-            selectedItem.add(tabFolder.getSelectedItem());
+            selectedItems.add(tabFolder.getSelectedItem());
         }
-        return selectedItem.toArray(new TabItem[0]);
+        return selectedItems.toArray(new TabItem[0]);
     }
 
     /**
@@ -733,8 +733,8 @@ public class TabFolderComposite extends SashForm {
     public void dispose() {
         // A snapshot is taken because disposing a control fires the listener that removes the item
         // from its folder, which changes the folders while they are read.
-        TabItem[] disabledItems = getTabItems();
-        for (TabItem item : disabledItems) {
+        TabItem[] items = getTabItems();
+        for (TabItem item : items) {
             // Items that were never initialized, or whose control and toolbar are already gone,
             // count as disposed and are skipped.
             if (!item.isDisposed()) {
